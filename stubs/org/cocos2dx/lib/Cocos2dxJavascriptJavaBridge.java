@@ -1,0 +1,13 @@
+// Stand-in for the Cocos2d-x JavaScript bridge: there is no script engine, so the script the
+// game would run is logged.
+package org.cocos2dx.lib;
+
+import android.util.Log;
+
+public class Cocos2dxJavascriptJavaBridge {
+    public static final String TAG = "Cocos2dxJavascriptJavaBridge";
+
+    public static void evalString(String script) {
+        Log.d(TAG, script);
+    }
+}
