@@ -1,12 +1,11 @@
-// Stand-in for Google Mobile Ads' banner size in dp (see MobileAds).
+// Stand-in for Google Mobile Ads' banner size in dp (see MobileAds); the banner takes the width it
+// is given, so only the height is kept.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    final int width;
     final int height;
 
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
     }
 }
