@@ -148,6 +148,7 @@ public class MainActivity extends AppActivity {
     boolean isAdViewLoaded;
 
     final void loadBanner() {
+        if (adView != null) adView.destroy();
         adView = new AdView(this);
         adView.setAdUnitId(AD_UNIT_ID_2);
         Display display = getWindowManager().getDefaultDisplay();
@@ -326,6 +327,7 @@ public class MainActivity extends AppActivity {
                     return exchanger.exchange(false);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return false;
                 }
             case "2":
                 mainActivity.runOnUiThread(() -> {
