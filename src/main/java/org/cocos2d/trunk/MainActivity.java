@@ -155,10 +155,10 @@ public class MainActivity extends AppActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
-        float adWidthPixels = outMetrics.heightPixels;
+        float screenHeightPixels = outMetrics.heightPixels;
         // Banner height in dp is a ninth of the screen height: 1080 px at density 3 gives 1080 / 3
         // / 9 = 40 dp. The width MATCH_PARENT is -1, the same value as AdSize.FULL_WIDTH.
-        int height = (int) (adWidthPixels / density / 9f);
+        int height = (int) (screenHeightPixels / density / 9f);
         AdSize adSize = new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, height);
         adView.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -359,12 +359,12 @@ public class MainActivity extends AppActivity {
 
     }
 
-    public static void AsyncRecharge(String idx) {
-        Log.d(TAG, "AsyncRecharge() called with: json = [" + idx + "]");
+    public static void AsyncRecharge(String json) {
+        Log.d(TAG, "AsyncRecharge() called with: json = [" + json + "]");
         try {
             // A JSONException from pay is printed and swallowed, so the caller gets no signal of
             // failure.
-            mainActivity.iabTools.pay(idx);
+            mainActivity.iabTools.pay(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
