@@ -102,7 +102,7 @@ public class MainActivity extends AppActivity {
     @Override
     public void init() {
         setContentView(R.layout.activity_my);
-        mFrameLayout = (FrameLayout) findViewById(R.id.container);
+        mFrameLayout = findViewById(R.id.container);
         addDebugInfo(addSurfaceView());
         mEditBox = new Cocos2dxEditBox(this, mFrameLayout);
         mCocos2dxOrientationHelper = new Cocos2dxOrientationHelper(this);
