@@ -4,7 +4,7 @@ package org.cocos2d.iabutil;
  * Exception thrown when something went wrong with in-app billing.
  * An IABException has an associated IabResult (an error).
  * To get the IAB result that caused this exception to be thrown,
- * call {@link getResult()}.
+ * call {@link #getResult()}.
  */
 public class IabException extends Exception {
     IabResult mResult;
